@@ -57,25 +57,25 @@ public class MiniClock extends BaseWidgetView {
         }
         // The leading space separates the seconds from the time they are drawn next to.
         formattedTime = " " + secondFormat.format(date);
-        unchanged = DateUtils.isEqual(formattedTime, timeText);
+        unchanged = DateUtils.isEqual(formattedTime, secondText);
         if(!unchanged) {
             needRedraw = true;
             secondText = formattedTime;
         }
         formattedTime = " " + ampmFormat.format(date);
-        unchanged = DateUtils.isEqual(formattedTime, timeText);
+        unchanged = DateUtils.isEqual(formattedTime, ampmText);
         if(!unchanged) {
             needRedraw = true;
             ampmText = formattedTime;
         }
         formattedTime = dateFormat.format(date);
-        unchanged = DateUtils.isEqual(formattedTime, timeText);
+        unchanged = DateUtils.isEqual(formattedTime, dateText);
         if(!unchanged) {
             needRedraw = true;
             dateText = formattedTime;
         }
         formattedTime = yearFormat.format(date);
-        unchanged = DateUtils.isEqual(formattedTime, timeText);
+        unchanged = DateUtils.isEqual(formattedTime, yearText);
         if(!unchanged) {
             needRedraw = true;
             yearText = formattedTime;

@@ -57,7 +57,7 @@ public abstract class WeatherApi {
                     // same URL.
                     long epochMinute = System.currentTimeMillis() / 60000L;
                     String url = String.format("%s/api/weather/%s/get/%s?t=%d",
-                            "https://weather.example", apiKey, URLEncoder.encode(location, "UTF-8"), epochMinute);
+                            System.getProperty("weather.url", "https://weather.example"), apiKey, URLEncoder.encode(location, "UTF-8"), epochMinute);
                     JSONObject obj = WeatherClient.getJson(url);
                     // A null response leaves data as a new, unfilled WeatherData.
                     if (obj != null) {
