@@ -17,13 +17,14 @@ public class BaseWidgetView extends View {
 
     /**
      * Sets the paint's size so that sizeText (the text itself when null) fits the box of
-     * width x height pixels, by its advance and its drawn height. False when there is nothing to measure.
+     * width x height pixels, by its advance and its drawn height. False for an empty text, which
+     * draws nothing.
      */
     private static boolean fit(Paint paint, String text, String sizeText, float width, float height) {
-        String sample = sizeText == null ? text : sizeText;
-        if(text.isEmpty() || sample.isEmpty()) {
+        if(text.isEmpty()) {
             return false;
         }
+        String sample = sizeText == null ? text : sizeText;
         Rect sampleBounds = new Rect();
         paint.setTextSize(100);
         paint.getTextBounds(sample, 0, sample.length(), sampleBounds);

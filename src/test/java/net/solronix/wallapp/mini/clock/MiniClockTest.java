@@ -59,9 +59,12 @@ public class MiniClockTest {
         Rect box = null;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (bitmap.getPixel(x, y) == color && box == null) {
+                if (bitmap.getPixel(x, y) != color) {
+                    continue;
+                }
+                if (box == null) {
                     box = new Rect(x, y, x, y);
-                } else if (bitmap.getPixel(x, y) == color) {
+                } else {
                     box.union(x, y);
                 }
             }
