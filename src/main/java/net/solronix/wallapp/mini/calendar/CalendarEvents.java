@@ -67,7 +67,7 @@ public class CalendarEvents extends ListView {
             try {
                 return fetchEvents();
             } catch (Exception e) {
-                Log.e("MakeRequestTask", e.getLocalizedMessage());
+                Log.e("MakeRequestTask", e.toString());
                 // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so after a
                 // failure the list keeps what it showed before.
                 cancel(true);

@@ -1,13 +1,16 @@
 package net.solronix.wallapp.mini.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.view.LayoutInflater;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 
 import events.CalendarEvent;
 import stubs.CalendarProvider;
@@ -104,5 +109,23 @@ public class CalendarEventsTest {
         List<String> rows = rows();
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).startsWith(row(System.currentTimeMillis(), "No events found.")));
+    }
+
+    @Test
+    public void keepsItsRowsAndLogsWhenTheCalendarFailsWithNoMessage() throws Exception {
+        insert("Standup", at(0, 9), at(0, 10), false);
+        List<String> shown = rows();
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, new CalendarProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                                String sortOrder) {
+                throw new IllegalStateException();
+            }
+        });
+        list.refresh(true);
+        Host.finishTasks();
+        assertEquals(shown, Host.rows(list));
+        // A device's Log throws on a null message.
+        assertNotNull(ShadowLog.getLogsForTag("MakeRequestTask").get(0).msg);
     }
 }
