@@ -3,10 +3,12 @@ package events;
 import java.text.SimpleDateFormat;
 
 public class TimeFormat {
+    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
+
     /**
      * The time of day, as "h:mm a".
      */
     public static String format(long time) {
-        return new SimpleDateFormat("h:mm a").format(time);
+        return timeFormat.format(time);
     }
 }

@@ -39,9 +39,8 @@ public class MainActivity extends Activity {
         weather = findViewById(R.id.weather);
         calendar = findViewById(R.id.calendar);
         calendar.setActivity(this);
-        if(CalendarEvents.hasCalendarPermission(this)) {
-            calendar.refresh(false);
-        } else {
+        // The first tick, at onResume, reads the calendar.
+        if(!CalendarEvents.hasCalendarPermission(this)) {
             CalendarEvents.requestCalendarPermission(this);
         }
     }
