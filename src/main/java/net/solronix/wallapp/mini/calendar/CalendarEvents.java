@@ -138,7 +138,7 @@ public class CalendarEvents extends ListView {
                     ? todayBackground : defaultBackground);
             ViewGroup eventsContainer = view.findViewById(R.id.event_container);
             eventsContainer.removeAllViews();
-            for (CalendarEvent event : (ArrayList<CalendarEvent>) day.getEvents()) {
+            for (CalendarEvent event : day.getEvents()) {
                 ViewGroup item = (ViewGroup) inflater.inflate(R.layout.calendar_event,
                         eventsContainer, false);
                 TextView summaryView = item.findViewById(R.id.event_summary);
