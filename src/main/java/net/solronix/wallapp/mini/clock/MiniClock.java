@@ -50,33 +50,28 @@ public class MiniClock extends BaseWidgetView {
     public void updateTime(Date date) {
         boolean needRedraw = false;
         String formattedTime = timeFormat.format(date);
-        boolean unchanged = DateUtils.isEqual(formattedTime, timeText);
-        if(!unchanged) {
+        if(!DateUtils.isEqual(formattedTime, timeText)) {
             needRedraw = true;
             timeText = formattedTime;
         }
         // The leading space separates the seconds from the time they are drawn next to.
         formattedTime = " " + secondFormat.format(date);
-        unchanged = DateUtils.isEqual(formattedTime, secondText);
-        if(!unchanged) {
+        if(!DateUtils.isEqual(formattedTime, secondText)) {
             needRedraw = true;
             secondText = formattedTime;
         }
         formattedTime = " " + ampmFormat.format(date);
-        unchanged = DateUtils.isEqual(formattedTime, ampmText);
-        if(!unchanged) {
+        if(!DateUtils.isEqual(formattedTime, ampmText)) {
             needRedraw = true;
             ampmText = formattedTime;
         }
         formattedTime = dateFormat.format(date);
-        unchanged = DateUtils.isEqual(formattedTime, dateText);
-        if(!unchanged) {
+        if(!DateUtils.isEqual(formattedTime, dateText)) {
             needRedraw = true;
             dateText = formattedTime;
         }
         formattedTime = yearFormat.format(date);
-        unchanged = DateUtils.isEqual(formattedTime, yearText);
-        if(!unchanged) {
+        if(!DateUtils.isEqual(formattedTime, yearText)) {
             needRedraw = true;
             yearText = formattedTime;
         }
