@@ -84,9 +84,10 @@ public class CalendarEventsTest {
 
     @Test
     public void splitsEventsOverSeveralDaysAndDropsThoseStartedOverADayAgo() throws Exception {
-        long now = System.currentTimeMillis();
-        insert("Old", now - 25 * HOUR, now - 23 * HOUR, false);
-        insert("Recent", now - 23 * HOUR, now - 22 * HOUR, false);
+        // Each on one date, so that no hour of the run splits them: Old started over a day ago
+        // and still ends within the last day, Recent started today and is over.
+        insert("Old", at(-1, 0), at(0, 0) - 1, false);
+        insert("Recent", at(0, 0), System.currentTimeMillis(), false);
         insert("Night", at(1, 22), at(2, 6), false);
         List<String> rows = rows();
         assertEquals(3, rows.size());
