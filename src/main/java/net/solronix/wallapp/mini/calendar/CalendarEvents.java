@@ -241,7 +241,7 @@ public class CalendarEvents extends ListView {
             Calendar calendar = Calendar.getInstance();
             List<CalendarEvent> newEvents = new ArrayList<CalendarEvent>();
             for (CalendarEvent event : events) {
-                CalendarEvent clonedEvent = null;
+                CalendarEvent originalEvent = null;
                 // Example: an event from Mon 22:00 to Wed 10:00 adds entries starting Tue 00:00
                 // and Wed 00:00, each ending Wed 10:00. The original's end is then cut to Mon
                 // 23:59:59.999.
@@ -254,8 +254,8 @@ public class CalendarEvents extends ListView {
                     if (start >= event.getEnd()) {
                         break;
                     }
-                    if (clonedEvent == null) {
-                        clonedEvent = event;
+                    if (originalEvent == null) {
+                        originalEvent = event;
                     }
                     event = new CalendarEvent(event.getId(), event.getTitle(), start, event.getEnd(),
                             event.getEnd() - start >= 86400000L,
@@ -264,14 +264,14 @@ public class CalendarEvents extends ListView {
                     // events while iterating it would throw ConcurrentModificationException.
                     newEvents.add(event);
                 }
-                if (clonedEvent != null) {
-                    long orgStart = calendar.getTimeInMillis();
-                    DateUtils.setToStartOfDay(calendar, clonedEvent.getStart());
+                if (originalEvent != null) {
+                    long savedTime = calendar.getTimeInMillis();
+                    DateUtils.setToStartOfDay(calendar, originalEvent.getStart());
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     calendar.add(Calendar.MILLISECOND, -1);
                     // Mutates the original event object in the caller's list.
-                    clonedEvent.setEnd(calendar.getTimeInMillis());
-                    calendar.setTimeInMillis(orgStart);
+                    originalEvent.setEnd(calendar.getTimeInMillis());
+                    calendar.setTimeInMillis(savedTime);
                 }
             }
             events.addAll(newEvents);
